@@ -1,0 +1,68 @@
+package com.proyecto.friendstimes;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Collections;
+import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Stand-in for the Bluetooth printer, a device: Robolectric's own Bluetooth shadows, the adapter
+ * switched on and a paired device with the given name. A reader keeps what the app sends to the
+ * device's socket.
+ */
+class Impresora {
+
+    private final ByteArrayOutputStream recibido = new ByteArrayOutputStream();
+
+    Impresora(String nombre) throws IOException {
+        BluetoothAdapter adaptador = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adaptador).setEnabled(true);
+        BluetoothDevice dispositivo = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(dispositivo).setName(nombre);
+        shadowOf(adaptador).setBondedDevices(Collections.singleton(dispositivo));
+        // Robolectric hands every RFCOMM socket of the run the same instance
+        ShadowBluetoothDevice.reset();
+        InputStream entrada = shadowOf(dispositivo.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+        Thread lector = new Thread(() -> {
+            byte[] b = new byte[1024];
+            try {
+                for (int n; (n = entrada.read(b)) >= 0; ) {
+                    synchronized (recibido) {
+                        recibido.write(b, 0, n);
+                    }
+                }
+            } catch (IOException e) {
+                // the app's writer went away
+            }
+        });
+        lector.setDaemon(true);
+        lector.start();
+    }
+
+    String recibido(String encoding) throws IOException {
+        synchronized (recibido) {
+            return recibido.toString(encoding);
+        }
+    }
+
+    /** Runs the main looper until every AsyncTask that the app started has finished. */
+    static void esperar_tareas() throws InterruptedException {
+        ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        do {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (tareas.getCompletedTaskCount() < tareas.getTaskCount());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
