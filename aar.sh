@@ -14,7 +14,7 @@ for carpeta in aar aar-test; do
     d=${aar%.aar}
     rm -rf "$d"; unzip -qo "$aar" -d "$d"
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -d "$clases" -x 'META-INF/*'
+      [ -f "$jar" ] && unzip -qo "$jar" -d "$clases"
     done
     if [ -d "$d/res" ] && [ $carpeta = aar ]; then
       # aapt 1 rejects <id name="x"/> and a format on an android: attr in these AARs' values

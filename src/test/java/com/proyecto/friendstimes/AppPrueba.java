@@ -59,6 +59,7 @@ public abstract class AppPrueba {
 
     /** escanear_qr_belisario waits for the scanner's answer, so the page's call runs off the main thread. */
     String escanear(int resultado, Intent datos) throws Exception {
+        while (shadowOf(main).getNextStartedActivityForResult() != null) ; // what was started before
         FutureTask<String> pagina = new FutureTask<>(puente::escanear_qr_belisario);
         new Thread(pagina).start();
         ShadowActivity.IntentForResult escaner;

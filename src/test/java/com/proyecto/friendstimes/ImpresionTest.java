@@ -62,12 +62,19 @@ public class ImpresionTest extends AppPrueba {
     }
 
     @Test
-    public void sin_la_impresora_emparejada_no_se_envia_nada() throws Exception {
-        Impresora impresora = new Impresora("Otra");
+    public void sin_impresora_emparejada_o_sin_conexion_no_se_envia_nada() throws Exception {
+        Impresora otra = new Impresora("Otra");
         puente.impresion("NEGOCIO\n", "", "", "");
         Impresora.esperar_tareas();
         assertEquals("Debe de Encender el Bluetooth y/o configurar una Impresora Disponible", ShadowToast.getTextOfLatestToast());
-        assertEquals("", impresora.recibido("IBM857"));
+        assertEquals("", otra.recibido("IBM857"));
+
+        Impresora apagada = new Impresora("FDS-Timing");
+        apagada.socket.close(); // the stand-in's socket then refuses to connect
+        puente.impresion("NEGOCIO\n", "", "", "");
+        Impresora.esperar_tareas();
+        assertEquals("No se Encuentra la Impresora.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", apagada.recibido("IBM857"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -24,6 +25,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 class Impresora {
 
     private final ByteArrayOutputStream recibido = new ByteArrayOutputStream();
+    final BluetoothSocket socket;
 
     Impresora(String nombre) throws IOException {
         BluetoothAdapter adaptador = BluetoothAdapter.getDefaultAdapter();
@@ -33,7 +35,8 @@ class Impresora {
         shadowOf(adaptador).setBondedDevices(Collections.singleton(dispositivo));
         // Robolectric hands every RFCOMM socket of the run the same instance
         ShadowBluetoothDevice.reset();
-        InputStream entrada = shadowOf(dispositivo.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+        socket = dispositivo.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        InputStream entrada = shadowOf(socket).getOutputStreamSink();
         Thread lector = new Thread(() -> {
             byte[] b = new byte[1024];
             try {
