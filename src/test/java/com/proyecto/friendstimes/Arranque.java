@@ -10,6 +10,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -32,7 +34,8 @@ import java.util.List;
 /**
  * The app's start in its host, Robolectric (README): MainActivity is built as Android would start it,
  * and this stands in for what is not here. The page: the calls in -Dllamadas, separated by ";;", each
- * "metodo|arg|arg" on the bridge Android, or "atras|SI" / "atras|NO" for the back button. The printer:
+ * "metodo|arg|arg" on the bridge Android, "atras|SI" / "atras|NO" for the back button, or
+ * "guardar|descripcion=valor|..." to edit the settings screen cfga that ajustes opened and save. The printer:
  * Impresora. The scanner: it answers with -Descaneo, or cancels when that is not given.
  * AppPrueba opens the app with `web` pointed at this machine. It prints what the app shows; saved
  * images are copied to target/arranque.
@@ -40,12 +43,12 @@ import java.util.List;
 public class Arranque extends AppPrueba {
 
     private int toasts, dialogos;
+    private Activity ajustes;
 
     @Test
     public void arrancar() throws Exception {
         System.out.println("URL cargada: " + shadowOf(wv).getLastLoadedUrl());
         pantallas(main);
-        Impresora impresora = null;
         String escaneo = System.getProperty("escaneo");
 
         for (String llamada : System.getProperty("llamadas", "").split(";;")) {
@@ -54,6 +57,19 @@ public class Arranque extends AppPrueba {
             String[] args = Arrays.copyOfRange(partes, 1, partes.length);
             for (int i = 0; i < args.length; i++) args[i] = args[i].replace("\\n", "\n");
             System.out.println("\n> " + llamada);
+            if (partes[0].equals("guardar")) {
+                LinearLayout lista = ajustes.findViewById(R.id.lista_config);
+                for (String cambio : args) {
+                    for (int i = 0; i < lista.getChildCount(); i += 2) {
+                        if (((TextView) lista.getChildAt(i)).getText().toString().equals(cambio.split("=")[0])) {
+                            ((EditText) lista.getChildAt(i + 1)).setText(cambio.split("=", 2)[1]);
+                        }
+                    }
+                }
+                ajustes.findViewById(R.id.btn_guardar).performClick();
+                mostrar();
+                continue;
+            }
             if (partes[0].equals("atras")) {
                 main.onBackPressed();
                 mostrar();
@@ -64,9 +80,8 @@ public class Arranque extends AppPrueba {
                 System.out.println("MainActivity cerrada: " + main.isFinishing());
                 continue;
             }
-            if (impresora == null) {
-                impresora = new Impresora(puente.trae_config("impresora"));
-            }
+            // the paired printer is named as the `impresora` setting is now
+            Impresora impresora = new Impresora(puente.trae_config("impresora"));
             Object resultado = partes[0].equals("escanear_qr_belisario") ? escanear(escaneo == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
                     escaneo == null ? null : new Intent().putExtra("SCAN_RESULT", escaneo)) : llamar(puente, partes[0], args);
             Impresora.esperar_tareas();
@@ -75,7 +90,6 @@ public class Arranque extends AppPrueba {
             String impreso = impresora.recibido(puente.trae_config("encoding"));
             if (!impreso.isEmpty()) {
                 System.out.println("impresora recibio:\n" + impreso);
-                impresora = null;
             }
             pantallas(main);
         }
@@ -114,6 +128,7 @@ public class Arranque extends AppPrueba {
             Map<String, Long> antes = new HashMap<>();
             for (File imagen : carpeta.exists() ? carpeta.listFiles() : new File[0]) antes.put(imagen.getName(), imagen.lastModified());
             Activity pantalla = Robolectric.buildActivity(Class.forName(intento.getComponent().getClassName()).asSubclass(Activity.class), intento).setup().get();
+            if (pantalla instanceof cfga) ajustes = pantalla;
             Impresora.esperar_tareas();
             textos(pantalla.getWindow().getDecorView());
             mostrar();
