@@ -8,6 +8,8 @@ import BD.TBConfiguracion;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
@@ -22,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -43,11 +46,7 @@ public abstract class AppPrueba {
         DBTiempos.getInstance(RuntimeEnvironment.getApplication()).close();
         ReflectionHelpers.setStaticField(DBTiempos.class, "mInstance", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        TBConfiguracion web = new TBConfiguracion();
-        web.setId_configuracion(3);
-        web.setDescripcion_configuracion("web");
-        web.setParametros(WEB);
-        DBTiempos.getInstance(RuntimeEnvironment.getApplication()).actualizar_configuracion(web);
+        ajustar(3, "web", WEB);
 
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         wv = main.findViewById(R.id.wv_main);
@@ -55,6 +54,25 @@ public abstract class AppPrueba {
         // onCreate's INTERNET permission request: nobody answers it here
         shadowOf(main).getNextStartedActivity();
         shadowOf(main).getNextStartedActivityForResult();
+    }
+
+    /** Changes a seeded setting through the app's own DBTiempos.actualizar_configuracion. */
+    static void ajustar(int id, String descripcion, String parametros) {
+        TBConfiguracion configuracion = new TBConfiguracion();
+        configuracion.setId_configuracion(id);
+        configuracion.setDescripcion_configuracion(descripcion);
+        configuracion.setParametros(parametros);
+        DBTiempos.getInstance(RuntimeEnvironment.getApplication()).actualizar_configuracion(configuracion);
+    }
+
+    /** Runs the main looper until every AsyncTask that the app started has finished. */
+    static void esperar_tareas() throws InterruptedException {
+        ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        do {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (tareas.getCompletedTaskCount() < tareas.getTaskCount());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** escanear_qr_belisario waits for the scanner's answer, so the page's call runs off the main thread. */

@@ -84,7 +84,7 @@ public class Arranque extends AppPrueba {
             Impresora impresora = new Impresora(puente.trae_config("impresora"));
             Object resultado = partes[0].equals("escanear_qr_belisario") ? escanear(escaneo == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
                     escaneo == null ? null : new Intent().putExtra("SCAN_RESULT", escaneo)) : llamar(puente, partes[0], args);
-            Impresora.esperar_tareas();
+            esperar_tareas();
             if (resultado != null) System.out.println("devuelve: " + resultado);
             mostrar();
             String impreso = impresora.recibido(puente.trae_config("encoding"));
@@ -129,7 +129,7 @@ public class Arranque extends AppPrueba {
             for (File imagen : carpeta.exists() ? carpeta.listFiles() : new File[0]) antes.put(imagen.getName(), imagen.lastModified());
             Activity pantalla = Robolectric.buildActivity(Class.forName(intento.getComponent().getClassName()).asSubclass(Activity.class), intento).setup().get();
             if (pantalla instanceof cfga) ajustes = pantalla;
-            Impresora.esperar_tareas();
+            esperar_tareas();
             textos(pantalla.getWindow().getDecorView());
             mostrar();
             for (File imagen : carpeta.exists() ? carpeta.listFiles() : new File[0]) {

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import BD.DBTiempos;
-import BD.TBConfiguracion;
-
 import android.bluetooth.BluetoothAdapter;
 
 import org.junit.Test;
@@ -20,7 +17,7 @@ public class ImpresionTest extends AppPrueba {
     private String imprimir_reporte(String monto_a_enviar) throws Exception {
         Impresora impresora = new Impresora("FDS-Timing");
         puente.imprimir_reporte_ventas("Banca Sol", "2026-12-17", "Tica", monto_a_enviar, LISTA);
-        Impresora.esperar_tareas();
+        esperar_tareas();
         assertEquals("Impresion Realizada Exitosamente.", ShadowToast.getTextOfLatestToast());
         return impresora.recibido("IBM857");
     }
@@ -29,7 +26,7 @@ public class ImpresionTest extends AppPrueba {
     public void imprimir_un_ticket() throws Exception {
         Impresora impresora = new Impresora("FDS-Timing");
         puente.impresion("NEGOCIO\n", "CLIENTE Ñ\n", "05 x 1000\n", "GRACIAS\n");
-        Impresora.esperar_tareas();
+        esperar_tareas();
         assertEquals("\u001ba\u0000NEGOCIO\nCLIENTE Ñ\n05 x 1000\nGRACIAS\n", impresora.recibido("IBM857"));
         assertEquals("Impresion Realizada Exitosamente.", ShadowToast.getTextOfLatestToast());
     }
@@ -46,11 +43,7 @@ public class ImpresionTest extends AppPrueba {
 
     @Test
     public void el_reporte_de_monto_va_en_tres_columnas_y_58mm_acorta_las_lineas() throws Exception {
-        TBConfiguracion tipo = new TBConfiguracion();
-        tipo.setId_configuracion(2);
-        tipo.setDescripcion_configuracion("tipo_impresora");
-        tipo.setParametros("58mm");
-        DBTiempos.getInstance(main).actualizar_configuracion(tipo);
+        ajustar(2, "tipo_impresora", "58mm");
 
         String reporte = imprimir_reporte("montoreven");
         assertTrue(reporte.contains("--------------------------------Banca Sol\n"));
@@ -65,14 +58,14 @@ public class ImpresionTest extends AppPrueba {
     public void sin_impresora_emparejada_o_sin_conexion_no_se_envia_nada() throws Exception {
         Impresora otra = new Impresora("Otra");
         puente.impresion("NEGOCIO\n", "", "", "");
-        Impresora.esperar_tareas();
+        esperar_tareas();
         assertEquals("Debe de Encender el Bluetooth y/o configurar una Impresora Disponible", ShadowToast.getTextOfLatestToast());
         assertEquals("", otra.recibido("IBM857"));
 
         Impresora apagada = new Impresora("FDS-Timing");
         apagada.socket.close(); // the stand-in's socket then refuses to connect
         puente.impresion("NEGOCIO\n", "", "", "");
-        Impresora.esperar_tareas();
+        esperar_tareas();
         assertEquals("No se Encuentra la Impresora.", ShadowToast.getTextOfLatestToast());
         assertEquals("", apagada.recibido("IBM857"));
     }

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.os.AsyncTask;
-import android.os.Looper;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
@@ -15,7 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.UUID;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Stand-in for the Bluetooth printer, a device: Robolectric's own Bluetooth shadows, the adapter
@@ -57,15 +54,5 @@ class Impresora {
         synchronized (recibido) {
             return recibido.toString(encoding);
         }
-    }
-
-    /** Runs the main looper until every AsyncTask that the app started has finished. */
-    static void esperar_tareas() throws InterruptedException {
-        ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        do {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (tareas.getCompletedTaskCount() < tareas.getTaskCount());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import BD.DBTiempos;
-import BD.TBConfiguracion;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -122,7 +119,7 @@ public class PantallasTest extends AppPrueba {
     @Test
     public void imagen_del_papelito() throws Exception {
         puente.crear_img("15", "INICIO\n", "05 x 1000\n", "FIN\n", "Tica", "2026-12-17", "Juan");
-        Impresora.esperar_tareas();
+        esperar_tareas();
         crea_papelito_img papelito = pantalla(crea_papelito_img.class);
         assertEquals("INICIO\n", texto(papelito, R.id.txt_encabezado));
         assertEquals("05 x 1000\n", texto(papelito, R.id.txt_nums1));
@@ -149,11 +146,7 @@ public class PantallasTest extends AppPrueba {
 
     @Test
     public void el_qr_de_reventados_codifica_esos_montos_con_mi_id_y_el_codigo() {
-        TBConfiguracion mi_id = new TBConfiguracion();
-        mi_id.setId_configuracion(31);
-        mi_id.setDescripcion_configuracion("mi_id");
-        mi_id.setParametros("300");
-        DBTiempos.getInstance(main).actualizar_configuracion(mi_id);
+        ajustar(31, "mi_id", "300");
 
         puente.qr_reporte_ventas("banca", "2026-01-09", "sorteo", "12", "montoreven", "05x1000-200;17x500-0");
         Intent intento = shadowOf(main).getNextStartedActivity();
