@@ -28,7 +28,8 @@ import java.util.Locale;
 
 /**
  * Shows the ticket fields from the intent and draws a QR code of the joined numbers. It then saves
- * the whole layout as a PNG, starts a share intent and closes itself.
+ * the whole layout as a PNG, starts a share intent and closes itself. When the PNG can't be saved it
+ * shows the error and stays open, sharing nothing.
  */
 public class CrearQRBelisario extends AppCompatActivity {
     ConstraintLayout principal;
@@ -155,13 +156,15 @@ public class CrearQRBelisario extends AppCompatActivity {
                     principal.setDrawingCacheEnabled(false); // clear drawing cache
 
                     //Creamos el autput
-                    FileOutputStream fos = new FileOutputStream(fileimg);
-                    b.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(fileimg)) {
+                        b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        fos.flush();
+                    }
                 }catch(Exception e){
                     e.printStackTrace();
                     Toast.makeText(this,"Error al crear imagen: "+ e.getMessage() , Toast.LENGTH_LONG).show();
+                    // sin imagen guardada no hay nada que compartir
+                    return;
                 }
 
                 try {
@@ -171,6 +174,7 @@ public class CrearQRBelisario extends AppCompatActivity {
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.setDataAndType(URIimagen, "image/*");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, URIimagen);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     startActivity(shareIntent);

@@ -9,9 +9,11 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -40,7 +42,7 @@ import java.util.Locale;
 
 public class MainActivity extends AppCompatActivity {
 
-    private String datos;
+    private volatile String datos;
     BTProcesos btprocesos = new BTProcesos();
 
 
@@ -96,9 +98,17 @@ public class MainActivity extends AppCompatActivity {
         });
         web.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return false;
+            public boolean shouldOverrideUrlLoading(WebView view, String enlace) {
+                // solo las paginas del sitio de 'web' se abren aqui, con el puente Android; las demas en el navegador
+                if (Uri.parse(enlace).getHost() != null && Uri.parse(enlace).getHost().equals(Uri.parse(url).getHost())) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(enlace)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
             }
         });
     }
@@ -113,6 +123,9 @@ public class MainActivity extends AppCompatActivity {
         if (scanResult != null && data != null) {
             try {
                 datos = data.getStringExtra("SCAN_RESULT");
+                if (datos == null) {
+                    datos = "vacio";
+                }
             } catch (Exception e) {
                 datos = "vacio";
                 e.printStackTrace();
@@ -127,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
     private void crear_qr_belisario(String nombre_banca, String fecha_sorteo, String nombre_sorteo, String cod_sorteo, String monto_a_enviar, String lista_nums) {
 
         List<Ventas> lista_ventas = new ArrayList<>();
-        String[] ventas = lista_nums.split(";");
+        String[] ventas = lista_nums.isEmpty() ? new String[0] : lista_nums.split(";");
 
         for (String datos : ventas
         ) {
@@ -233,26 +246,26 @@ public class MainActivity extends AppCompatActivity {
     private void crear_imagen(String nombre_banca, String fecha_sorteo, String nombre_sorteo, String monto_a_enviar, String lista_nums) {
 
 
-        List<Ventas> lista_ventas = new ArrayList<>();
-        String[] ventas = lista_nums.split(";");
-
-        for (String datos : ventas
-        ) {
-            String numero = datos.split("x")[0];
-            String monto = datos.split("x")[1].split("-")[0];
-            String montoreven = datos.split("x")[1].split("-")[1];
-            Ventas nuevaVenta = new Ventas();
-            nuevaVenta.setNumero(numero);
-            nuevaVenta.setMonto(monto);
-            nuevaVenta.setMontoreven(montoreven);
-            lista_ventas.add(nuevaVenta);
-        }
-
-        ArrayList<HashMap<String, String>> array_conjunto_datos;
-        HashMap<String, String> conjunto_datos;
-        Integer totalVentas = 0;
-        Integer totallineas = 0;
         try {
+            List<Ventas> lista_ventas = new ArrayList<>();
+            String[] ventas = lista_nums.isEmpty() ? new String[0] : lista_nums.split(";");
+
+            for (String datos : ventas
+            ) {
+                String numero = datos.split("x")[0];
+                String monto = datos.split("x")[1].split("-")[0];
+                String montoreven = datos.split("x")[1].split("-")[1];
+                Ventas nuevaVenta = new Ventas();
+                nuevaVenta.setNumero(numero);
+                nuevaVenta.setMonto(monto);
+                nuevaVenta.setMontoreven(montoreven);
+                lista_ventas.add(nuevaVenta);
+            }
+
+            ArrayList<HashMap<String, String>> array_conjunto_datos;
+            HashMap<String, String> conjunto_datos;
+            Integer totalVentas = 0;
+            Integer totallineas = 0;
             array_conjunto_datos = new ArrayList<HashMap<String, String>>();
             for (Ventas venta : lista_ventas
             ) {
@@ -343,7 +356,7 @@ public class MainActivity extends AppCompatActivity {
             i.putExtra("fecha_sorteo", fecha_sorteo);
             startActivity(i);
 
-        } catch (NumberFormatException error) {
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException error) {
 
             Toast.makeText(getApplicationContext(), "Error en crear_imagen: " + error.getMessage(), Toast.LENGTH_LONG).show();
         }
@@ -490,6 +503,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 integrator.initiateScan();
             } catch (Exception e) {
+                datos = "vacio";
                 Toast.makeText(MainActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
             }
             // espera a que onActivityResult entregue el resultado del escaneo
@@ -721,22 +735,22 @@ public class MainActivity extends AppCompatActivity {
             String error = null;
 
             String espacios = "             ";
-            List<Ventas> lista_ventas = new ArrayList<>();
-            String[] ventas = lista_nums.split(";");
-
-            for (String datos : ventas
-            ) {
-                String numero = datos.split("x")[0];
-                String monto = datos.split("x")[1].split("-")[0];
-                String montoreven = datos.split("x")[1].split("-")[1];
-                Ventas nuevaVenta = new Ventas();
-                nuevaVenta.setNumero(numero);
-                nuevaVenta.setMonto(monto);
-                nuevaVenta.setMontoreven(montoreven);
-                lista_ventas.add(nuevaVenta);
-            }
-
             try {
+                List<Ventas> lista_ventas = new ArrayList<>();
+                String[] ventas = lista_nums.isEmpty() ? new String[0] : lista_nums.split(";");
+
+                for (String datos : ventas
+                ) {
+                    String numero = datos.split("x")[0];
+                    String monto = datos.split("x")[1].split("-")[0];
+                    String montoreven = datos.split("x")[1].split("-")[1];
+                    Ventas nuevaVenta = new Ventas();
+                    nuevaVenta.setNumero(numero);
+                    nuevaVenta.setMonto(monto);
+                    nuevaVenta.setMontoreven(montoreven);
+                    lista_ventas.add(nuevaVenta);
+                }
+
                 if (btprocesos.BuscarBT(MainActivity.this)) {
                     if (btprocesos.AbrirBT(MainActivity.this)) {
                         DBTiempos helper = DBTiempos.getInstance(getApplicationContext());
@@ -826,6 +840,11 @@ public class MainActivity extends AppCompatActivity {
             } catch (Exception ex) {
                 detalle_error = ex.getMessage();
                 error = "error_ef";
+                try {
+                    btprocesos.cerrarBT();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             return error;

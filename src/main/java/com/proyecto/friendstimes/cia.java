@@ -57,9 +57,9 @@ public class cia extends AppCompatActivity {
         dir.mkdirs();
         File archivo = new File(dir, nombre_imagen(extras));
         try {
-            FileOutputStream fos = new FileOutputStream(archivo);
-            imagen.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(archivo)) {
+                imagen.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            }
 
             Uri URIimagen = FileProvider.getUriForFile(getApplicationContext(), "com.proyecto.friendstimes", archivo);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -55,6 +55,17 @@ public class ImpresionTest extends AppPrueba {
     }
 
     @Test
+    public void sin_ventas_el_reporte_va_en_ceros_y_una_venta_sin_reventado_da_error() throws Exception {
+        Impresora impresora = new Impresora("FDS-Timing");
+        puente.imprimir_reporte_ventas("Banca Sol", "2026-12-17", "Tica", "monto", "");
+        esperar_tareas();
+        assertTrue(impresora.recibido("IBM857").contains("\nTOTAL DE VENTAS: 0\n"));
+        puente.imprimir_reporte_ventas("Banca Sol", "2026-12-17", "Tica", "monto", "05x1000");
+        esperar_tareas();
+        assertEquals("Error en Facturacion.Index 1 out of bounds for length 1", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void sin_impresora_emparejada_o_sin_conexion_no_se_envia_nada() throws Exception {
         Impresora otra = new Impresora("Otra");
         puente.impresion("NEGOCIO\n", "", "", "");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -22,8 +23,12 @@ public class MainActivityTest extends AppPrueba {
         shadowOf(wv).getWebChromeClient().onReceivedTitle(wv, "Ventas del dia");
         assertEquals("Ventas del dia", shadowOf(main.getWindow()).getTitle());
 
+        // the WebView itself opens the site's own links, once; other sites go to the browser, without the bridge
         assertFalse(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, WEB + "reporte"));
-        assertEquals(WEB + "reporte", shadowOf(wv).getLastLoadedUrl());
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://otro.example/pagina"));
+        assertEquals(WEB, shadowOf(wv).getLastLoadedUrl());
+        Intent navegador = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://otro.example/pagina", navegador.getAction() + " " + navegador.getDataString());
     }
 
     @Test

@@ -57,6 +57,7 @@ public class PantallasTest extends AppPrueba {
         Intent compartir = shadowOf(pantalla).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, compartir.getAction());
         assertEquals(FileProvider.getUriForFile(pantalla, "com.proyecto.friendstimes", png), compartir.getData());
+        assertEquals(compartir.getData(), compartir.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(pantalla.isFinishing());
     }
 
@@ -110,10 +111,20 @@ public class PantallasTest extends AppPrueba {
     }
 
     @Test
-    public void un_monto_que_no_es_numero_no_abre_la_imagen() {
+    public void un_monto_que_no_es_numero_o_sin_reventado_no_abre_la_imagen() {
         puente.imagen_reporte_ventas("Banca Sol", "2026-12-17", "Tica", "monto", "05xabc-0");
         assertEquals("Error en crear_imagen: For input string: \"abc\"", ShadowToast.getTextOfLatestToast());
+        puente.imagen_reporte_ventas("Banca Sol", "2026-12-17", "Tica", "monto", "05x1000");
+        assertEquals("Error en crear_imagen: Index 1 out of bounds for length 1", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void sin_ventas_la_imagen_y_el_qr_van_en_cero() {
+        puente.imagen_reporte_ventas("Banca Sol", "2026-12-17", "Tica", "monto", "");
+        assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("detalle").contains("TOTAL DE LINEAS: 0\nTOTAL DE VENTAS: 0\n"));
+        puente.qr_reporte_ventas("banca", "2026-12-17", "sorteo", "7", "monto", "");
+        assertEquals("000000", shadowOf(main).getNextStartedActivity().getStringArrayListExtra("numeros").get(5));
     }
 
     @Test
@@ -161,5 +172,6 @@ public class PantallasTest extends AppPrueba {
     public void escanear_devuelve_el_texto_o_vacio_si_se_cancela() throws Exception {
         assertEquals("T-0042", escanear(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "T-0042")));
         assertEquals("vacio", escanear(Activity.RESULT_CANCELED, null));
+        assertEquals("vacio", escanear(Activity.RESULT_CANCELED, new Intent())); // e.g. the scanner's timeout
     }
 }
