@@ -100,7 +100,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String enlace) {
                 // solo las paginas del sitio de 'web' se abren aqui, con el puente Android; las demas en el navegador
-                if (Uri.parse(enlace).getHost() != null && Uri.parse(enlace).getHost().equals(Uri.parse(url).getHost())) {
+                String sitio = Uri.parse(enlace).getHost();
+                if (sitio != null && sitio.equals(Uri.parse(url).getHost())) {
                     return false;
                 }
                 try {

@@ -14,9 +14,9 @@ public class ImpresionTest extends AppPrueba {
 
     static final String LISTA = "05x1000-200;17x500-0;99x300-100";
 
-    private String imprimir_reporte(String monto_a_enviar) throws Exception {
+    private String imprimir_reporte(String monto_a_enviar, String lista) throws Exception {
         Impresora impresora = new Impresora("FDS-Timing");
-        puente.imprimir_reporte_ventas("Banca Sol", "2026-12-17", "Tica", monto_a_enviar, LISTA);
+        puente.imprimir_reporte_ventas("Banca Sol", "2026-12-17", "Tica", monto_a_enviar, lista);
         esperar_tareas();
         assertEquals("Impresion Realizada Exitosamente.", ShadowToast.getTextOfLatestToast());
         return impresora.recibido("IBM857");
@@ -33,7 +33,7 @@ public class ImpresionTest extends AppPrueba {
 
     @Test
     public void imprimir_el_reporte_ambos_en_dos_columnas_de_72mm() throws Exception {
-        String reporte = imprimir_reporte("ambos");
+        String reporte = imprimir_reporte("ambos", LISTA);
         assertTrue(reporte.contains("------------------------------------------------Banca Sol\n"));
         assertTrue(reporte.contains("\nNu   Monto    R Nu   Monto    R\n"));
         assertTrue(reporte.contains("\n05   1000   200|55      0     0|\n"));
@@ -45,7 +45,7 @@ public class ImpresionTest extends AppPrueba {
     public void el_reporte_de_monto_va_en_tres_columnas_y_58mm_acorta_las_lineas() throws Exception {
         ajustar(2, "tipo_impresora", "58mm");
 
-        String reporte = imprimir_reporte("montoreven");
+        String reporte = imprimir_reporte("montoreven", LISTA);
         assertTrue(reporte.contains("--------------------------------Banca Sol\n"));
         assertTrue(reporte.contains("\n================================\n00 "));
         assertTrue(reporte.contains("\n05    200|39      0|73      0|\n"));
@@ -56,10 +56,7 @@ public class ImpresionTest extends AppPrueba {
 
     @Test
     public void sin_ventas_el_reporte_va_en_ceros_y_una_venta_sin_reventado_da_error() throws Exception {
-        Impresora impresora = new Impresora("FDS-Timing");
-        puente.imprimir_reporte_ventas("Banca Sol", "2026-12-17", "Tica", "monto", "");
-        esperar_tareas();
-        assertTrue(impresora.recibido("IBM857").contains("\nTOTAL DE VENTAS: 0\n"));
+        assertTrue(imprimir_reporte("monto", "").contains("\nTOTAL DE VENTAS: 0\n"));
         puente.imprimir_reporte_ventas("Banca Sol", "2026-12-17", "Tica", "monto", "05x1000");
         esperar_tareas();
         assertEquals("Error en Facturacion.Index 1 out of bounds for length 1", ShadowToast.getTextOfLatestToast());
