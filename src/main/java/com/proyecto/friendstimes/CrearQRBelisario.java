@@ -43,13 +43,13 @@ public class CrearQRBelisario extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crear_qrbelisario);
-        txt_negocio=(TextView)findViewById(R.id.txt_negocio);
-        txt_sorteo=(TextView)findViewById(R.id.txt_sorteo);
-        txt_fecha=(TextView)findViewById(R.id.txt_fecha);
-        txt_retorno=(TextView)findViewById(R.id.txt_retorno);
-        img_QR=(ImageView) findViewById(R.id.img_QR);
-        txt_total=(TextView) findViewById(R.id.txt_total);
-        principal=(ConstraintLayout)findViewById(R.id.principal);
+        txt_negocio=findViewById(R.id.txt_negocio);
+        txt_sorteo=findViewById(R.id.txt_sorteo);
+        txt_fecha=findViewById(R.id.txt_fecha);
+        txt_retorno=findViewById(R.id.txt_retorno);
+        img_QR=findViewById(R.id.img_QR);
+        txt_total=findViewById(R.id.txt_total);
+        principal=findViewById(R.id.principal);
 
         Intent intento=getIntent();
         Bundle bundleobjetoEnviado=intento.getExtras();

@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
         DBTiempos helper = DBTiempos.getInstance(this);
         String url = helper.traevalor("Select  ifnull(parametros,'No Configurado')  from configuracion where descripcion='web'");
 
-        WebView web = (WebView) findViewById(R.id.wv_main);
+        WebView web = findViewById(R.id.wv_main);
 
         WebSettings webSettings = web.getSettings();
         // Para permitir JavaScript

@@ -29,7 +29,7 @@ public class cfga extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cfga);
-        LinearLayout lista_config = (LinearLayout) findViewById(R.id.lista_config);
+        LinearLayout lista_config = findViewById(R.id.lista_config);
 
         DBTiempos helper = DBTiempos.getInstance(this);
         Cursor cursor = helper.traevalores("select id, descripcion, parametros from configuracion order by id");

@@ -40,7 +40,7 @@ public class cia extends AppCompatActivity {
         setContentView(layout());
         Bundle extras = getIntent().getExtras();
         for (int i = 0; i < TEXTOS.length; i++) {
-            TextView texto = (TextView) findViewById(TEXTOS[i]);
+            TextView texto = findViewById(TEXTOS[i]);
             // el layout del papelito no tiene las columnas 2 y 3
             if (texto != null) {
                 texto.setText(extras.getString(EXTRAS[i]));
