@@ -200,10 +200,8 @@ public class CrearQRBelisario extends AppCompatActivity {
      * input must parse as an int.
      */
     private String formateardecimales(String num) {
-        String retorno="";
         DecimalFormatSymbols puntos = new DecimalFormatSymbols(Locale.ENGLISH);
         DecimalFormat numberFormat = new DecimalFormat("###,###", puntos);
-        retorno=numberFormat.format(Integer.parseInt(num));
-        return retorno;
+        return numberFormat.format(Integer.parseInt(num));
     }
 }

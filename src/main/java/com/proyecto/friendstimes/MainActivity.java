@@ -186,8 +186,8 @@ public class MainActivity extends AppCompatActivity {
 
         DBTiempos helper = DBTiempos.getInstance(getApplicationContext());
         String mi_id = helper.traevalor("Select  parametros  from configuracion where descripcion='mi_id'");
-        numeros.add(String.format("%08x", Integer.parseInt(String.valueOf((int) totalmonto))));
-        numeros.add(String.format("%04x", Integer.parseInt(String.valueOf(mi_id))));
+        numeros.add(String.format("%08x", (int) totalmonto));
+        numeros.add(String.format("%04x", Integer.parseInt(mi_id)));
         numeros.add(String.format("%02x", Integer.parseInt(cod_sorteo)));
         numeros.add(fecha_sorteo.split("-")[2] + fecha_sorteo.split("-")[1] + fecha_sorteo.split("-")[0]);
         Intent i = new Intent(MainActivity.this, CrearQRBelisario.class);
@@ -299,7 +299,6 @@ public class MainActivity extends AppCompatActivity {
             String Nuevalinea = "\n";
             String linea_encabezado = "=====================================================";
             String linea_detalle = "_____________________________________________________________";
-            DBTiempos.getInstance(this.getApplicationContext());
             int espacios_centrar_nums = 18;
 
             String DatosAEnviarBT_inicio = "";
@@ -322,10 +321,6 @@ public class MainActivity extends AppCompatActivity {
             DatosAEnviarBT_inicio += "HORA DE CORTE: " + dateFormat.format(date) + Nuevalinea;
             DatosAEnviarBT_inicio += linea_detalle + Nuevalinea;
 
-
-            DatosAEnviarBT2_numeros1 += "";
-            DatosAEnviarBT2_numeros2 += "";
-            DatosAEnviarBT2_numeros3 += "";
 
             if (!array_conjunto_datos.isEmpty()) {
                 for (HashMap<String, String> registro : array_conjunto_datos
@@ -377,8 +372,7 @@ public class MainActivity extends AppCompatActivity {
 
     private String centrar_nums(String texto, int espacios) {
 
-        String resultado = "";
-        resultado = resultado + texto;
+        String resultado = texto;
         for (int ii = 0; ii <= espacios; ii++) {
             resultado = resultado + " ";
         }
